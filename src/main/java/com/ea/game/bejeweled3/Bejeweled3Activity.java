@@ -1,0 +1,53 @@
+package com.ea.game.bejeweled3;
+
+import android.os.Bundle;
+
+import com.ea.NetworkUtil.ConnectionStatusAndroid;
+import com.ea.NetworkUtil.ConnectionStatusMonitorAndroid;
+import com.ea.blast.MainActivity;
+
+/**
+ * The game activity. COPPAActivity starts it through the action android.intent.action.Bej3_F2P.
+ */
+public class Bejeweled3Activity extends MainActivity
+{
+	static
+	{
+		System.loadLibrary("game");
+	}
+
+	/**
+	 * Read by RewardedAdObject for the ad consent settings. ageCompliant follows the terms flow's
+	 * result; usageSharing is off until the native side turns it on.
+	 */
+	public static boolean ageCompliant = false;
+	public static boolean usageSharing = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		ageCompliant = COPPAActivity.getIsAgeVerificationCriteriaMet();
+
+		super.onCreate(savedInstanceState);
+
+		Resourcehelper.Init(this);
+		ConnectionStatusAndroid.Startup(this);
+		ConnectionStatusMonitorAndroid.Startup(this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// MainActivity.onDestroy ends the process, so everything is shut down before it.
+		ConnectionStatusMonitorAndroid.Shutdown();
+		ConnectionStatusAndroid.Shutdown();
+
+		super.onDestroy();
+	}
+
+	public static native void nativeOnVideoAvailabilityChanged(boolean available);
+	public static native void nativeOnRewardedVideoAdOpened();
+	public static native void nativeOnRewardedVideoAdClosed();
+	public static native void nativeOnRewardedVideoAdRewarded(String type, int amount);
+	public static native void nativeOnRewardedVideoShowFail(int errorCode);
+}
