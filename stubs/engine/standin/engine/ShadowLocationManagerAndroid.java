@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowLocationManagerAndroid
 {
     @Implementation protected static void NativeOnLocationChanged(double latitude, double longitude, float accuracy) { Engine.record("NativeOnLocationChanged", latitude, longitude, accuracy); }
-    @Implementation protected static int NativeGetAccuracyLow() { return 1; }
-    @Implementation protected static int NativeGetAccuracyMedium() { return 2; }
-    @Implementation protected static int NativeGetAccuracyHigh() { return 3; }
+    @Implementation protected static int NativeGetAccuracyLow() { return 31; }
+    @Implementation protected static int NativeGetAccuracyMedium() { return 32; }
+    @Implementation protected static int NativeGetAccuracyHigh() { return 33; }
 }

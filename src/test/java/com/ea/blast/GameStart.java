@@ -15,6 +15,7 @@ import com.ea.gp.bej3.Main;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.engine.Engine;
@@ -33,6 +34,10 @@ public final class GameStart
 		MainActivity.instance = null;
 		MainActivity.mPendingNFCList.clear();
 		COPPAActivity.gAgeVerified = 0;
+		new C2DMReceiver().ClearPendingStartupMessages();
+		new C2DMReceiver().ClearPendingBackgroundMessages();
+		new LocalNotificationReceiver().ClearPendingStartupMessages();
+		new LocalNotificationReceiver().ClearPendingBackgroundMessages();
 		// 10000 blocks of 4096 bytes, about 39 MB
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, freeStorage ? 10000 : 0, freeStorage ? 10000 : 0);
 	}
@@ -56,19 +61,27 @@ public final class GameStart
 
 	/** Follows the intent that the activity started to the activity that declares it. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException
+	public static <T extends Activity> ActivityController<T> follow(Activity from) throws ClassNotFoundException
 	{
 		Intent next = shadowOf(from).getNextStartedActivity();
 		String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name;
-		return screen((T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), next).setup().get());
+		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(name), next).setup();
+		screen(controller.get());
+		return controller;
 	}
 
-	public static <T extends Activity> T start(String age) throws ClassNotFoundException
+	/** The game activity, started from the launcher with the given age, under its controller. */
+	public static <T extends Activity> ActivityController<T> startGame(String age) throws ClassNotFoundException
 	{
 		newProcess(true);
 		Main main = launch();
 		enterAge(main, age);
 		return follow(main);
+	}
+
+	public static <T extends Activity> T start(String age) throws ClassNotFoundException
+	{
+		return GameStart.<T>startGame(age).get();
 	}
 
 	private static <T extends Activity> T screen(T activity)

@@ -1,0 +1,191 @@
+package com.ea.blast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+
+import com.ea.game.bejeweled3.Bejeweled3Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.util.Arrays;
+
+import standin.engine.Engine;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationAndNfcTest
+{
+	private static Location at(String provider, double latitude, double longitude, float accuracy)
+	{
+		Location location = new Location(provider);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(accuracy);
+		return location;
+	}
+
+	private static ShadowLocationManager locationManager(Context context)
+	{
+		return shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	@Test
+	public void locationUpdatesOfTheChosenProviderReachTheEngine() throws Exception
+	{
+		Bejeweled3Activity game = GameStart.start("30");
+		ShadowLocationManager locations = locationManager(game);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(LocationManager.GPS_PROVIDER, 1.5, 2.5, 3f));
+		LocationManagerAndroid location = new LocationManagerAndroid();
+		Engine.calls.clear();
+
+		location.SetMinPeriodMs(1000);
+		location.SetMinDistance(10);
+		location.SetEnabled(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		locations.simulateLocation(at(LocationManager.GPS_PROVIDER, 48.0, 11.0, 5f));
+		location.SetEnabled(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		locations.simulateLocation(at(LocationManager.GPS_PROVIDER, 50.0, 12.0, 5f));
+
+		assertEquals(Arrays.asList("NativeOnLocationChanged 48.0 11.0 5.0"), Engine.calls);
+		assertEquals(1.5, location.GetCachedLatitude(), 0);
+		assertEquals(2.5, location.GetCachedLongitude(), 0);
+		assertEquals(3f, location.GetCachedAccuracy(), 0);
+	}
+
+	@Test
+	public void optionsReRegisterOnlyWhenTheyChange() throws Exception
+	{
+		Bejeweled3Activity game = GameStart.start("30");
+		ShadowLocationManager locations = locationManager(game);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManagerAndroid location = new LocationManagerAndroid();
+		location.SetMinPeriodMs(1000);
+		location.SetMinDistance(10);
+		location.SetEnabled(true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		location.SetMinPeriodMs(1000);
+		location.SetMinDistance(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1000, locations.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+
+		location.SetMinPeriodMs(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		assertEquals(5000, locations.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+
+		location.SetAccuracy(33);
+		assertEquals(Criteria.ACCURACY_HIGH, location.mCriteria.getHorizontalAccuracy());
+	}
+
+	@Test
+	public void providerChangesReChooseTheProvider() throws Exception
+	{
+		Bejeweled3Activity game = GameStart.start("30");
+		ShadowLocationManager locations = locationManager(game);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManagerAndroid location = new LocationManagerAndroid();
+		// with low power asked for, network is the best provider whenever GPS is not forced
+		location.mCriteria.setPowerRequirement(Criteria.POWER_LOW);
+		location.SetMinPeriodMs(1000);
+		location.SetMinDistance(10);
+		location.SetEnabled(true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		location.onProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+
+		location.onProviderDisabled(LocationManager.GPS_PROVIDER);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		location.onProviderDisabled(LocationManager.NETWORK_PROVIDER);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+		assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+	}
+
+	@Test
+	public void accuracyMappingAndAccessCheck() throws Exception
+	{
+		Bejeweled3Activity game = GameStart.start("30");
+
+		assertEquals(Arrays.asList(Criteria.ACCURACY_LOW, Criteria.ACCURACY_MEDIUM, Criteria.ACCURACY_HIGH, Criteria.ACCURACY_LOW),
+				Arrays.asList(LocationManagerAndroid.StdToRawAccuracy(31), LocationManagerAndroid.StdToRawAccuracy(32),
+						LocationManagerAndroid.StdToRawAccuracy(33), LocationManagerAndroid.StdToRawAccuracy(99)));
+		LocationManagerAndroid location = new LocationManagerAndroid();
+		assertTrue(location.IsAccessGranted());
+		PackageInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+		info.requestedPermissions = new String[0];
+		info.requestedPermissionsFlags = new int[0];
+		assertFalse(location.IsAccessGranted());
+	}
+
+	@Test
+	public void nfcAvailabilityFollowsTheAdapter() throws Exception
+	{
+		Bejeweled3Activity game = GameStart.start("30");
+		shadowOf(game.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		NearFieldCommunicationAndroid nfc = new NearFieldCommunicationAndroid();
+		shadowOf(NfcAdapter.getDefaultAdapter(game)).setEnabled(false);
+		assertFalse(nfc.Init());
+		shadowOf(NfcAdapter.getDefaultAdapter(game)).setEnabled(true);
+		assertTrue(nfc.Init());
+	}
+
+	@Test
+	public void beamMessageCarriesTheEngineTextAndTheApplicationRecord() throws Exception
+	{
+		Bejeweled3Activity game = GameStart.start("30");
+		NearFieldCommunicationAndroid nfc = new NearFieldCommunicationAndroid();
+		nfc.Init();
+		nfc.RegisterUserData(7);
+
+		assertNull(nfc.createNdefMessage(null));
+		Engine.proximityText = "score 100";
+		NdefRecord[] records = nfc.createNdefMessage(null).getRecords();
+		assertEquals("text/plain", records[0].toMimeType());
+		assertEquals("score 100", new String(records[0].getPayload()));
+		assertEquals(NdefRecord.createApplicationRecord(game.getPackageName()), records[1]);
+		nfc.EnableAAR(false);
+		assertEquals(1, nfc.createNdefMessage(null).getRecords().length);
+
+		nfc.onNdefPushComplete(null);
+		assertTrue(Engine.calls.contains("cbNFCCompletedTX 7"));
+	}
+
+	@Test
+	public void pendingTagsAreReadOldestFirst() throws Exception
+	{
+		GameStart.start("30");
+		NearFieldCommunicationAndroid nfc = new NearFieldCommunicationAndroid();
+		MainActivity.mPendingNFCList.add(new NdefMessage(NdefRecord.createMime("text/plain", "one".getBytes())));
+		MainActivity.mPendingNFCList.add(new NdefMessage(NdefRecord.createMime("text/plain", "two".getBytes())));
+
+		assertEquals(Arrays.asList("one", "two", null), Arrays.asList(nfc.GetPendingNFC(), nfc.GetPendingNFC(), nfc.GetPendingNFC()));
+	}
+}
