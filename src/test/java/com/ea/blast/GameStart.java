@@ -12,11 +12,13 @@ import android.widget.EditText;
 import com.chillingo.libterms.ui.TermsDialogActivity;
 import com.ea.game.bejeweled3.COPPAActivity;
 import com.ea.gp.bej3.Main;
+import com.ea.thirdparty.adj.GoogleAds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.engine.Engine;
 
@@ -34,6 +36,7 @@ public final class GameStart
 		MainActivity.instance = null;
 		MainActivity.mPendingNFCList.clear();
 		COPPAActivity.gAgeVerified = 0;
+		ReflectionHelpers.setStaticField(GoogleAds.class, "instance", null);
 		new C2DMReceiver().ClearPendingStartupMessages();
 		new C2DMReceiver().ClearPendingBackgroundMessages();
 		new LocalNotificationReceiver().ClearPendingStartupMessages();
@@ -82,6 +85,16 @@ public final class GameStart
 	public static <T extends Activity> T start(String age) throws ClassNotFoundException
 	{
 		return GameStart.<T>startGame(age).get();
+	}
+
+	/** Runs the main looper until the condition holds: work on other threads posts back to it. */
+	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 250 && !condition.call(); i++)
+		{
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	private static <T extends Activity> T screen(T activity)

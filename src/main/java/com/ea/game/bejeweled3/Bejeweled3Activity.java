@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.ea.NetworkUtil.ConnectionStatusAndroid;
 import com.ea.NetworkUtil.ConnectionStatusMonitorAndroid;
 import com.ea.blast.MainActivity;
+import com.ea.thirdparty.adj.GoogleAds;
 
 /**
  * The game activity. COPPAActivity starts it through the action android.intent.action.Bej3_F2P.
@@ -23,6 +24,9 @@ public class Bejeweled3Activity extends MainActivity
 	public static boolean ageCompliant = false;
 	public static boolean usageSharing = false;
 
+	/** The rewarded video ads, for the native side. */
+	public static GoogleAdsManager mGoogleAdsManager;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -33,12 +37,31 @@ public class Bejeweled3Activity extends MainActivity
 		Resourcehelper.Init(this);
 		ConnectionStatusAndroid.Startup(this);
 		ConnectionStatusMonitorAndroid.Startup(this);
+		GoogleAds.startup(this, mFrameLayout);
+
+		mGoogleAdsManager = new GoogleAdsManager(this);
+		mGoogleAdsManager.loadAllAds();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		GoogleAds.onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		GoogleAds.onPause();
+		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		// MainActivity.onDestroy ends the process, so everything is shut down before it.
+		GoogleAds.onDestroy();
 		ConnectionStatusMonitorAndroid.Shutdown();
 		ConnectionStatusAndroid.Shutdown();
 
