@@ -11,7 +11,9 @@ import android.widget.EditText;
 
 import com.chillingo.libterms.ui.TermsDialogActivity;
 import com.ea.game.bejeweled3.COPPAActivity;
+import com.ea.eadp.pushnotification.lifecycles.PushLifecycleCallbacks;
 import com.ea.gp.bej3.Main;
+import com.ea.nimble.ApplicationEnvironment;
 import com.ea.thirdparty.adj.GoogleAds;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ public final class GameStart
 		MainActivity.mPendingNFCList.clear();
 		COPPAActivity.gAgeVerified = 0;
 		ReflectionHelpers.setStaticField(GoogleAds.class, "instance", null);
+		ReflectionHelpers.setStaticField(ApplicationEnvironment.class, "sLiveActivities", 0);
+		PushLifecycleCallbacks.inForeground = false;
 		new C2DMReceiver().ClearPendingStartupMessages();
 		new C2DMReceiver().ClearPendingBackgroundMessages();
 		new LocalNotificationReceiver().ClearPendingStartupMessages();

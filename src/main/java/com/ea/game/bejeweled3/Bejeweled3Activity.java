@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.ea.NetworkUtil.ConnectionStatusAndroid;
 import com.ea.NetworkUtil.ConnectionStatusMonitorAndroid;
 import com.ea.blast.MainActivity;
+import com.ea.eadp.pushnotification.lifecycles.PushLifecycleCallbacks;
 import com.ea.thirdparty.adj.GoogleAds;
 
 /**
@@ -31,6 +32,8 @@ public class Bejeweled3Activity extends MainActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		ageCompliant = COPPAActivity.getIsAgeVerificationCriteriaMet();
+		// Registered first, so that the push service also sees this activity being created.
+		getApplication().registerActivityLifecycleCallbacks(new PushLifecycleCallbacks());
 
 		super.onCreate(savedInstanceState);
 
