@@ -46,21 +46,28 @@ public class LocationAndNfcTest
 		return shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 	}
 
+	/** The engine's usual start: options first, then updates on, with only GPS enabled. */
+	private static LocationManagerAndroid enabledWithOnlyGps(ShadowLocationManager locations)
+	{
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManagerAndroid location = new LocationManagerAndroid();
+		location.SetMinPeriodMs(1000);
+		location.SetMinDistance(10);
+		location.SetEnabled(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return location;
+	}
+
 	@Test
 	public void locationUpdatesOfTheChosenProviderReachTheEngine() throws Exception
 	{
 		Bejeweled3Activity game = GameStart.start("30");
 		ShadowLocationManager locations = locationManager(game);
-		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(LocationManager.GPS_PROVIDER, 1.5, 2.5, 3f));
-		LocationManagerAndroid location = new LocationManagerAndroid();
+		LocationManagerAndroid location = enabledWithOnlyGps(locations);
 		Engine.calls.clear();
 
-		location.SetMinPeriodMs(1000);
-		location.SetMinDistance(10);
-		location.SetEnabled(true);
-		shadowOf(Looper.getMainLooper()).idle();
 		locations.simulateLocation(at(LocationManager.GPS_PROVIDER, 48.0, 11.0, 5f));
 		location.SetEnabled(false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,13 +84,7 @@ public class LocationAndNfcTest
 	{
 		Bejeweled3Activity game = GameStart.start("30");
 		ShadowLocationManager locations = locationManager(game);
-		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		LocationManagerAndroid location = new LocationManagerAndroid();
-		location.SetMinPeriodMs(1000);
-		location.SetMinDistance(10);
-		location.SetEnabled(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		LocationManagerAndroid location = enabledWithOnlyGps(locations);
 
 		location.SetMinPeriodMs(1000);
 		location.SetMinDistance(10);
@@ -104,15 +105,9 @@ public class LocationAndNfcTest
 	{
 		Bejeweled3Activity game = GameStart.start("30");
 		ShadowLocationManager locations = locationManager(game);
-		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		LocationManagerAndroid location = new LocationManagerAndroid();
+		LocationManagerAndroid location = enabledWithOnlyGps(locations);
 		// with low power asked for, network is the best provider whenever GPS is not forced
 		location.mCriteria.setPowerRequirement(Criteria.POWER_LOW);
-		location.SetMinPeriodMs(1000);
-		location.SetMinDistance(10);
-		location.SetEnabled(true);
-		shadowOf(Looper.getMainLooper()).idle();
 
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		location.onProviderEnabled(LocationManager.NETWORK_PROVIDER);

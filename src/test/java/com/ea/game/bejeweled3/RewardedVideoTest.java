@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.adcolony.sdk.AdColonyAppOptions;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.ea.blast.GameStart;
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.engine.Engine;
 
@@ -56,47 +56,31 @@ public class RewardedVideoTest
 		assertEquals(1, Collections.frequency(Engine.calls, "nativeOnVideoAvailabilityChanged true"));
 	}
 
-	@Test
-	public void consentFollowsAgeComplianceAndUsageSharing() throws Exception
+	/** Loads rewarded ads as the game does, and reads the consent that reached each ad network and the request. */
+	private static List<Object> consentFor(String age, boolean usageSharing) throws Exception
 	{
-		GameStart.start("30");
-		Bejeweled3Activity.usageSharing = true;
+		GameStart.start(age);
+		Bejeweled3Activity.usageSharing = usageSharing;
 		new GoogleAdsManager(Bejeweled3Activity.instance).loadAllAds();
 		idle();
-		AdColonyAppOptions options = AdColonyMediationAdapter.getAppOptions();
 		PublisherAdRequest request = RewardedAd.getLastRequest();
 		Bundle extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
-		assertEquals(Arrays.asList("1", true, true, true, false, Vungle.Consent.OPTED_IN, false, "0", "0", "no", "no", "no", "G"),
-				Arrays.asList(options.getGDPRConsentString(), MetaData.getCommitted("gdpr.consent"), IronSource.getConsent(),
-						AppLovinPrivacySettings.hasUserConsent(null), AppLovinPrivacySettings.isAgeRestrictedUser(null),
-						VungleConsent.getCurrentVungleConsent(), request.getChildDirectedTreatment(), extras.getString("npa"),
-						extras.getString("tfua"), extras.getString("coppa"), extras.getString("underage"), extras.getString("optout"),
-						extras.getString("max_ad_content_rating")));
-
-		GameStart.start("9");
-		Bejeweled3Activity.usageSharing = true;
-		new GoogleAdsManager(Bejeweled3Activity.instance).loadAllAds();
-		idle();
-		request = RewardedAd.getLastRequest();
-		extras = request.getNetworkExtrasBundle(AdMobAdapter.class);
-		assertEquals(Arrays.asList("0", false, false, false, true, Vungle.Consent.OPTED_OUT, true, "1", "1", "yes", "yes", "yes", "G"),
-				Arrays.asList(options.getGDPRConsentString(), MetaData.getCommitted("gdpr.consent"), IronSource.getConsent(),
-						AppLovinPrivacySettings.hasUserConsent(null), AppLovinPrivacySettings.isAgeRestrictedUser(null),
-						VungleConsent.getCurrentVungleConsent(), request.getChildDirectedTreatment(), extras.getString("npa"),
-						extras.getString("tfua"), extras.getString("coppa"), extras.getString("underage"), extras.getString("optout"),
-						extras.getString("max_ad_content_rating")));
+		return Arrays.asList(AdColonyMediationAdapter.getAppOptions().getGDPRConsentString(), MetaData.getCommitted("gdpr.consent"),
+				IronSource.getConsent(), AppLovinPrivacySettings.hasUserConsent(null), AppLovinPrivacySettings.isAgeRestrictedUser(null),
+				VungleConsent.getCurrentVungleConsent(), request.getChildDirectedTreatment(), extras.getString("npa"),
+				extras.getString("tfua"), extras.getString("coppa"), extras.getString("underage"), extras.getString("optout"),
+				extras.getString("max_ad_content_rating"));
 	}
 
 	@Test
-	public void anAgeCompliantUserWhoSharesNoUsageGivesNoConsentButNoChildTag() throws Exception
+	public void consentFollowsAgeComplianceAndUsageSharing() throws Exception
 	{
-		GameStart.start("30");
-		Bejeweled3Activity.usageSharing = false;
-		new GoogleAdsManager(Bejeweled3Activity.instance).loadAllAds();
-		idle();
-
-		Bundle extras = RewardedAd.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class);
-		assertEquals(Arrays.asList(false, false, "1", "no", "yes"), Arrays.asList(IronSource.getConsent(),
-				AppLovinPrivacySettings.isAgeRestrictedUser(null), extras.getString("npa"), extras.getString("coppa"), extras.getString("optout")));
+		assertEquals(Arrays.asList("1", true, true, true, false, Vungle.Consent.OPTED_IN, false, "0", "0", "no", "no", "no", "G"),
+				consentFor("30", true));
+		assertEquals(Arrays.asList("0", false, false, false, true, Vungle.Consent.OPTED_OUT, true, "1", "1", "yes", "yes", "yes", "G"),
+				consentFor("9", true));
+		// an age compliant user who shares no usage gives no consent, but is not tagged as a child
+		assertEquals(Arrays.asList("0", false, false, false, false, Vungle.Consent.OPTED_OUT, false, "1", "1", "no", "no", "yes", "G"),
+				consentFor("30", false));
 	}
 }
