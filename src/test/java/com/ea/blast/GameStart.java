@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
 
 import standin.engine.Engine;
 
@@ -92,11 +95,11 @@ public final class GameStart
 	}
 
 	/** Runs the main looper until the condition holds: work on other threads posts back to it. */
-	public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	public static void idleUntil(Callable<Boolean> condition) throws Exception
 	{
 		for (int i = 0; i < 250 && !condition.call(); i++)
 		{
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 	}

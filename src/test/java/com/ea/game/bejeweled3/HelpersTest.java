@@ -18,9 +18,8 @@ public class HelpersTest
 	@Test
 	public void resourcesAreFoundByNameAndUnknownNamesGiveZero() throws Exception
 	{
-		GameStart.newProcess(true);
-		Main main = GameStart.launch();
 		GameStart.start("30");
+		Main main = GameStart.launch();
 
 		assertEquals(R.string.app_name, Resourcehelper.GetResourceId("app_name", "string"));
 		assertEquals(0, Resourcehelper.GetResourceId("no_such_name", "string"));
