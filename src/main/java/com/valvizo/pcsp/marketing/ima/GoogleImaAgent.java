@@ -3,14 +3,13 @@ package com.valvizo.pcsp.marketing.ima;
 import android.app.Activity;
 
 /**
- * Owns the video ad player and the activity that shows it. The player is made with the
- * application's context, so it outlives each GoogleImaActivity.
+ * Owns the video ad player. The first activity attached gives the application's context that the
+ * player is made with, so the player outlives each GoogleImaActivity.
  */
 public class GoogleImaAgent {
 
 	private static final GoogleImaAgent sInstance = new GoogleImaAgent();
 
-	private Activity mActivity;
 	private StandaloneVideoAdPlayer mPlayer;
 
 	public static GoogleImaAgent getInstance() {
@@ -18,7 +17,6 @@ public class GoogleImaAgent {
 	}
 
 	public void attachActivity(Activity activity) {
-		mActivity = activity;
 		if (mPlayer == null) {
 			mPlayer = new StandaloneVideoAdPlayer(activity.getApplicationContext());
 		}
