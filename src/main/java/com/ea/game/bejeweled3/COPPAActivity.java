@@ -126,13 +126,13 @@ public class COPPAActivity extends Activity implements TermsListener{
         {
             final Intent intent = getIntent();
             final String intentAction = intent.getAction();
-            // finish() does not end onCreate, so the steps below still run for this instance.
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals(Intent.ACTION_MAIN))
             {
                 if(mEnableLogs)
                     System.out.println("Bej3 COPPAActivity onCreate *************");
 
             	finish();
+            	return;
             }
         }
 

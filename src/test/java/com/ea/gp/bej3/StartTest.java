@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,8 +21,10 @@ import com.ea.game.bejeweled3.COPPAActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,6 +76,20 @@ public class StartTest
 		Main again = GameStart.launch();
 
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLauncherInstanceThatIsNotTheTaskRootFinishesAndStartsNothing()
+	{
+		GameStart.newProcess(true);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, launch);
+		shadowOf(controller.get()).setIsTaskRoot(false);
+
+		Main main = controller.setup().get();
+
+		assertTrue(main.isFinishing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
