@@ -42,6 +42,10 @@ public class NearFieldCommunicationAndroid implements
             NfcManager manager = (NfcManager) MainActivity.GetInstance().getSystemService(Context.NFC_SERVICE);
             mNfcAdapter = manager.getDefaultAdapter();
             success = (mNfcAdapter != null);
+            if (success) {
+                mNfcAdapter.setNdefPushMessageCallback(this, MainActivity.GetInstance());
+                mNfcAdapter.setOnNdefPushCompleteCallback(this, MainActivity.GetInstance());
+            }
         }
         return success;
     }

@@ -3,10 +3,13 @@ package com.ea.blast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
@@ -22,6 +25,7 @@ import com.ea.game.bejeweled3.Bejeweled3Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -140,16 +144,19 @@ public class LocationAndNfcTest
 	}
 
 	@Test
-	public void nfcAvailabilityFollowsTheAdapter() throws Exception
+	public void nfcAvailabilityFollowsTheAdapterAndInitRegistersTheBeamCallbacks() throws Exception
 	{
 		Bejeweled3Activity game = GameStart.start("30");
 		shadowOf(game.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		NearFieldCommunicationAndroid nfc = new NearFieldCommunicationAndroid();
-		shadowOf(NfcAdapter.getDefaultAdapter(game)).setEnabled(false);
+		ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(game));
+		adapter.setEnabled(false);
 		assertFalse(nfc.Init());
-		shadowOf(NfcAdapter.getDefaultAdapter(game)).setEnabled(true);
+		adapter.setEnabled(true);
 		assertTrue(nfc.Init());
+		assertSame(nfc, adapter.getNdefPushMessageCallback());
+		assertSame(nfc, adapter.getOnNdefPushCompleteCallback());
 	}
 
 	@Test
@@ -174,13 +181,19 @@ public class LocationAndNfcTest
 	}
 
 	@Test
-	public void pendingTagsAreReadOldestFirst() throws Exception
+	public void aTagReachesTheRunningGameAndIsReadOldestFirst() throws Exception
 	{
-		GameStart.start("30");
-		NearFieldCommunicationAndroid nfc = new NearFieldCommunicationAndroid();
-		MainActivity.mPendingNFCList.add(new NdefMessage(NdefRecord.createMime("text/plain", "one".getBytes())));
-		MainActivity.mPendingNFCList.add(new NdefMessage(NdefRecord.createMime("text/plain", "two".getBytes())));
+		ActivityController<Bejeweled3Activity> game = GameStart.startGame("30");
+		Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain").putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {
+				new NdefMessage(NdefRecord.createMime("text/plain", "one".getBytes())), new NdefMessage(NdefRecord.createMime("text/plain", "two".getBytes())) });
+		ActivityInfo target = game.get().getPackageManager().resolveActivity(tag, 0).activityInfo;
+		assertEquals(Bejeweled3Activity.class.getName(), target.name);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
 
+		game.pause().newIntent(tag).resume();
+
+		assertSame(game.get(), MainActivity.instance);
+		NearFieldCommunicationAndroid nfc = new NearFieldCommunicationAndroid();
 		assertEquals(Arrays.asList("one", "two", null), Arrays.asList(nfc.GetPendingNFC(), nfc.GetPendingNFC(), nfc.GetPendingNFC()));
 	}
 }
