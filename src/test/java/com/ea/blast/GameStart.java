@@ -52,11 +52,16 @@ public final class GameStart
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, freeStorage ? 10000 : 0, freeStorage ? 10000 : 0);
 	}
 
-	public static Main launch()
+	/** The intent the launcher sends to open the package. */
+	public static Intent launchIntent()
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return screen(Robolectric.buildActivity(Main.class, launch).setup().get());
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
+	public static Main launch()
+	{
+		return screen(Robolectric.buildActivity(Main.class, launchIntent()).setup().get());
 	}
 
 	/** Types the age into the terms screen that Main opened and accepts it. */

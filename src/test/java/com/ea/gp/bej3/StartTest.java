@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -82,8 +81,7 @@ public class StartTest
 	public void aLauncherInstanceThatIsNotTheTaskRootFinishesAndStartsNothing()
 	{
 		GameStart.newProcess(true);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, launch);
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, GameStart.launchIntent());
 		shadowOf(controller.get()).setIsTaskRoot(false);
 
 		Main main = controller.setup().get();
