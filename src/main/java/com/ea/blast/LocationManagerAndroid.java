@@ -79,7 +79,8 @@ public class LocationManagerAndroid implements LocationListener
      */
     private void SetProvider()
     {
-        // use GPS only when network is not available but GPS is; otherwise pick the best provider
+        // use GPS only when network is not available but GPS is; otherwise pick the best provider,
+        // among the enabled ones while network is
         if (    !mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
                  mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
@@ -87,7 +88,7 @@ public class LocationManagerAndroid implements LocationListener
         }
         else
         {
-            mProvider = mLocationManager.getBestProvider(mCriteria, false);
+            mProvider = mLocationManager.getBestProvider(mCriteria, mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
         }
     }
     
@@ -226,13 +227,16 @@ public class LocationManagerAndroid implements LocationListener
     public void onProviderDisabled(String provider)
     {
         // Only the disabling of the provider currently in use matters. The provider is then
-        // re-chosen and re-registered if updates are enabled.
+        // re-chosen, and re-registered if the choice changes and updates are enabled.
         if (TextUtils.equals(mProvider, provider))
         {
             // the provider was disabled
-            mLocationManager.removeUpdates(mLocationListener);
             SetProvider();
-            UpdateOptions();
+            if (!TextUtils.equals(provider, mProvider))
+            {
+                mLocationManager.removeUpdates(mLocationListener);
+                UpdateOptions();
+            }
         }
     }
 

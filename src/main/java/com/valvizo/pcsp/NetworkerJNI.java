@@ -88,7 +88,7 @@ public class NetworkerJNI {
                             convertStreamToString(response.getEntity().getContent()),
                             inCallbackPtr);
                 }
-                catch(IOException e) {
+                catch(Exception e) {
                     e.printStackTrace();
                     callback(-1, "", inCallbackPtr);
                 }
@@ -126,7 +126,7 @@ public class NetworkerJNI {
                     // An explicit Content-Type header is not replaced by the entity's own
                     // text/plain type.
                     post.setHeader("Content-Type", "application/json");
-                    StringEntity entity = new StringEntity(inBody);
+                    StringEntity entity = new StringEntity(inBody, "UTF-8");
 
                     post.setEntity(entity);
 
@@ -135,7 +135,7 @@ public class NetworkerJNI {
                             convertStreamToString(response.getEntity().getContent()),
                             inCallbackPtr);
                 }
-                catch(IOException e) {
+                catch(Exception e) {
                     e.printStackTrace();
                     callback(-1, "", inCallbackPtr);
                 }

@@ -128,6 +128,32 @@ public class LocationAndNfcTest
 	}
 
 	@Test
+	public void anEnabledProviderIsChosenOverADisabledBetterOneAndADisabledChoiceIsRegisteredOnce() throws Exception
+	{
+		Bejeweled3Activity game = GameStart.start("30");
+		ShadowLocationManager locations = locationManager(game);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the registration alone: a listener on a disabled provider is told so at once
+		new LocationManagerAndroid().SetEnabled(true);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+
+		assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+
+		// with every provider off, the disabled provider chosen is told so and stays registered
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+	}
+
+	@Test
 	public void accuracyMappingAndAccessCheck() throws Exception
 	{
 		Bejeweled3Activity game = GameStart.start("30");

@@ -31,6 +31,12 @@ public class NetworkerJNITest
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		// Answers with the method, the request's content type and authorization, and its body.
 		server.createContext("/", (HttpExchange exchange) -> {
+			if (exchange.getRequestURI().getPath().equals("/empty"))
+			{
+				exchange.sendResponseHeaders(204, -1);
+				exchange.close();
+				return;
+			}
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -85,5 +91,14 @@ public class NetworkerJNITest
 		assertEquals("callback -1  22", awaitCallback());
 		NetworkerJNI.RedeemPost(base + "/", "x", 23L);
 		assertEquals("callback -1  23", awaitCallback());
+	}
+
+	@Test
+	public void anAnswerWithoutABodyOrAMalformedUrlStillCallsBackWithMinusOne() throws Exception
+	{
+		NetworkerJNI.HttpPost(base + "/empty", "x", 31L);
+		assertEquals("callback -1  31", awaitCallback());
+		NetworkerJNI.RedeemPost(base + "/a b", "{}", 32L);
+		assertEquals("callback -1  32", awaitCallback());
 	}
 }

@@ -151,15 +151,21 @@ public class COPPAActivity extends Activity implements TermsListener{
 
         // Create Terms SDK Object with the compliance level.
         mTermsSDKInstance = TermsFactory.getInstance(this, this, false,com.chillingo.libterms.Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE, null, false);
-        // Once a result is recorded in this process, the terms screen is not shown again.
+        // Once a result is recorded in this process, the terms screen is not shown again and the
+        // game starts at once.
         if(gAgeVerified == TERMS_SDK_AGE_NOT_VERIFIED)
         {
             startTermActivity();
         }
+        else
+        {
+            startGameActivity();
+        }
     }
 
     /**
-     * Static, shared by all instances, and cleared when the game activity is started.
+     * Static, shared by all instances, and cleared when the game activity is started or this
+     * activity is destroyed.
      */
     static Terms mTermsSDKInstance = null;
 
@@ -194,6 +200,7 @@ public class COPPAActivity extends Activity implements TermsListener{
     protected void onDestroy()
     {
     	super.onDestroy();
+    	mTermsSDKInstance = null;
     	 
     	if(mEnableLogs)
     		System.out.println("Bej3 COPPAActivity on Destroy called ");

@@ -178,6 +178,7 @@ class RewardedAdObject {
                 if (mRewardedAd.isLoaded()) {
                     mRewardedAd.show(mActivity, mRewardedAdCallBack);
                 } else {
+                    mState = RewardedAdState.Unknown;
                     loadRewardedVideo();
                 }
             }

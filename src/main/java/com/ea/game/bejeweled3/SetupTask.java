@@ -37,6 +37,7 @@ class SetupTask extends AsyncTask<String, Void, Drawable>
             {
                 System.out.println(TAG +": Got Content!");
                 Drawable d = Drawable.createFromStream(content, "src name");
+                content.close();
                 if (d != null)
                 {
                     System.out.println(TAG +": Created Drawable!");

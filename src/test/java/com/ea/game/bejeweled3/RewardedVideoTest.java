@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +55,24 @@ public class RewardedVideoTest
 		ads.loadAllAds();
 		idle();
 		assertEquals(1, Collections.frequency(Engine.calls, "nativeOnVideoAvailabilityChanged true"));
+	}
+
+	@Test
+	public void anExpiredAdIsNotShownButLoadedAgain() throws Exception
+	{
+		GameStart.start("30");
+		GoogleAdsManager ads = Bejeweled3Activity.mGoogleAdsManager;
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		Engine.calls.clear();
+
+		ads.showRewardedVideo(ads.PLACEMENT_REWARDBONUS);
+		idle();
+
+		assertEquals(Arrays.asList("nativeOnVideoAvailabilityChanged true"), Engine.calls);
+		ads.showRewardedVideo(ads.PLACEMENT_REWARDBONUS);
+		idle();
+		assertTrue(Engine.calls.contains("nativeOnRewardedVideoAdOpened"));
 	}
 
 	/** Loads rewarded ads as the game does, and reads the consent that reached each ad network and the request. */

@@ -68,13 +68,15 @@ public class StartTest
 	}
 
 	@Test
-	public void termsScreenIsNotShownAgainInTheSameProcess() throws Exception
+	public void aRelaunchInTheSameProcessSkipsTheTermsScreenAndStartsTheGame() throws Exception
 	{
 		GameStart.start("30");
 
 		Main again = GameStart.launch();
 
+		assertEquals("android.intent.action.Bej3_F2P", shadowOf(again).getNextStartedActivity().getAction());
 		assertNull(shadowOf(again).getNextStartedActivity());
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
