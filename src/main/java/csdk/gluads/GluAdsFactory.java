@@ -333,7 +333,7 @@ public class GluAdsFactory {
                         if (privacyStatus == null) {
                             maxAsMediatorRequired = true;
                         } else {
-                            required = !privacyStatus.underAgeUser || !privacyStatus.teenUser;
+                            required = !privacyStatus.underAgeUser && !privacyStatus.teenUser;
                             if (required) {
                                 maxAsMediatorRequired = true;
                             } else {
@@ -649,7 +649,7 @@ public class GluAdsFactory {
             GluEventBus eventBus = eventBus(config);
             // The event bus is passed only if it is not disconnected and cross-promo isn't blocked.
             eventBus = eventBus != GluEventBus.DISCONNECTED
-                    && !ConfigUtil.getBoolean(configDisabled(config), "rewardedInterstitialCrossPromoBlocked", false)
+                    && !ConfigUtil.getBoolean(configDisabled(config), "interstitialCrossPromoBlocked", false)
                     ? eventBus
                     : null;
             return EAMax.createInterstitialManager(

@@ -183,6 +183,7 @@ public class EAIronSourceManagerBase implements IAdvertising
             // Nulling the field makes a second destroy() skip the removal.
             mImpressionDataListener = null;
         }
+        mActivity.getApplication().unregisterActivityLifecycleCallbacks(mLCListener);
     }
 
     @Override public void load(String provider, String placement, Map<String, Object> params) { }

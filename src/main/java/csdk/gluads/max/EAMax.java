@@ -244,9 +244,9 @@ public class EAMax {
                             AdSettings.setDataProcessingOptions(new String[]{});
                         }
 
-                        // Any non-null additional consent status for 89, granted or not, turns LDU
-                        // back on and overrides the clear above.
-                        if (AppLovinPrivacySettings.getAdditionalConsentStatus(89) != null) {
+                        // An additional consent status for 89 that is not granted turns LDU back on
+                        // and overrides the clear above.
+                        if (Boolean.FALSE.equals(AppLovinPrivacySettings.getAdditionalConsentStatus(89))) {
                             AdSettings.setDataProcessingOptions(new String[]{"LDU"}, 0, 0);
                         }
 

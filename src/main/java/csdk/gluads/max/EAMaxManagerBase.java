@@ -23,6 +23,7 @@ import csdk.gluads.util.log.YLoggerFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -188,7 +189,7 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
     String getAdUnitId(String placementName, boolean shouldCheckBlocked) {
         if (getCrossPromos().containsKey(placementName) && !(shouldCheckBlocked && isCrossPromoBlocked(placementName))) {
             String adUnitId = getCrossPromos().get(placementName);
-            if (frequencyController().shouldShowCrossPromo(placementName) && !adUnitId.isEmpty()) {
+            if (frequencyController().shouldShowCrossPromo(placementName) && !TextUtils.isEmpty(adUnitId)) {
                 return adUnitId;
             }
         }
@@ -269,14 +270,12 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
     }
 
     protected void sendPlacementEvent(String placementName, String event, Throwable error, Map<String, Object> extra) {
-        // A successful load on a capped placement is reported as a failed load. The caller's extra
-        // map may receive "frequencyRefreshRequired".
+        // A successful load on a capped placement is reported as a failed load. A copy of the
+        // caller's extra map may receive "frequencyRefreshRequired".
         if (error == null && event == "loadFinished" && isCapped(placementName)) {
             error = new IllegalArgumentException("FrequencyCap limit.");
             if (frequencyController().isFreqCountRefreshRequired(placementName)) {
-                if (extra == null) {
-                    extra = Common.createMap();
-                }
+                extra = extra == null ? new HashMap<String, Object>() : new HashMap<String, Object>(extra);
                 extra.put("frequencyRefreshRequired", new Boolean(true));
             }
         }
@@ -365,7 +364,7 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
         // locks on the same map.
         synchronized (this.mImpressionMapping) {
             this.mImpressionMapping.clear();
-            if (this.mImpressionMapping != null)
+            if (impressionDataConfig != null)
                 this.mImpressionMapping.putAll(impressionDataConfig);
         }
     }

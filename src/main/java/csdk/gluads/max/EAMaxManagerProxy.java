@@ -54,6 +54,7 @@ public class EAMaxManagerProxy extends EAMaxManagerBase {
         this.mUserId = new AtomicReference<>();
         this.mGemsData = new AtomicReference<>();
         this.mShouldSendImpressionData = shouldSendImpressionData;
+        this.mIsLoadedIgnoreFrequencyCapping = shouldIgnoreLoadedFrequencyCapping;
         this.mShouldIgnoreGlobalFrequencyCapping = ignoreGlobalFrequencyCapping;
         this.mEventBus = eventBus;
     }

@@ -151,14 +151,14 @@ public class GoogleAds
 			LOGD("onDestroy instance= " + ((instance != null) ? instance : null));
 			if (instance != null) {
 				for (AdView aView : instance.banners) {
-					aView.pause();
+					aView.destroy();
 					LOGD("AdView with ID= " + aView.getAdUnitId() + " destroyed.");
 				}
 				// Once the lists are cleared, lookups by ID find no banners, so creating one with
 				// the same ID adds a new view.
 				instance.banners.clear();
 				for (PublisherAdView aView : instance.publisherBanners) {
-					aView.pause();
+					aView.destroy();
 					LOGD("PublisherAdView with ID= " + aView.getAdUnitId() + " destroyed.");
 				}
 				instance.publisherBanners.clear();
@@ -302,11 +302,13 @@ public class GoogleAds
 						if (aView != null) {
 							banners.remove(aView);
 							viewGroup.removeView(aView);
+							aView.destroy();
 						} else { // search banner in PublisherAdView
 							PublisherAdView bView = getPublisherAdViewById(id);
 							if (bView != null) {
 								publisherBanners.remove(bView);
 								viewGroup.removeView(bView);
+								bView.destroy();
 							} else {
 								LOGE("Attempt to destroy nonexistent banner: ID=" + id);
 							}
@@ -423,6 +425,7 @@ public class GoogleAds
 							extras.putString("coppa", !ageCompliance ? "yes" : "no");
 							extras.putString("underage", !ageCompliance ? "yes" : "no");
 							extras.putString("optout", childOnly ? "yes" : "no");
+							extras.putString("max_ad_content_rating", "G");
 
 							bAdRequestBuilder.addNetworkExtrasBundle(
 								AdMobAdapter.class,
@@ -530,7 +533,7 @@ public class GoogleAds
 								}
 								interstitial.loadAd(adRequestBuilder.build());
 							} else {
-								interstitial_exist = true;
+								interstitial_exist = interstitial.isLoaded();
 							}
 						}
 						else
@@ -548,12 +551,12 @@ public class GoogleAds
 								}
 								publisherInterstitial.loadAd(bAdRequestBuilder.build());
 							} else {
-								interstitial_exist = true;
+								interstitial_exist = publisherInterstitial.isLoaded();
 							}
 						}
-						// A repeat create sends no new request. It only reports a load to the
-						// native side at once, whether or not the existing interstitial has
-						// finished loading.
+						// A repeat create sends no new request. It reports a load to the native
+						// side at once only when the existing interstitial has finished loading;
+						// a pending load reports when it finishes.
 						if(interstitial_exist) {
 							LOGE("Interstitial already exist: ID= " + adUnitId + " so we will just report about it");
 							nativeOnAdLoaded(adUnitId);

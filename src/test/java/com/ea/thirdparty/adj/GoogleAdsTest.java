@@ -159,7 +159,7 @@ public class GoogleAdsTest
 		assertEquals(Arrays.asList("1", "1", "no", "no", "yes", "G"), Arrays.asList(extras.getString("npa"), extras.getString("tfua"),
 				extras.getString("coppa"), extras.getString("underage"), extras.getString("optout"), extras.getString("max_ad_content_rating")));
 		Bundle publisher = lastRequest(PUBLISHER).getNetworkExtrasBundle(AdMobAdapter.class);
-		assertEquals(Arrays.asList("0", "no", null), Arrays.asList(publisher.getString("npa"), publisher.getString("optout"), publisher.getString("max_ad_content_rating")));
+		assertEquals(Arrays.asList("0", "no", "G"), Arrays.asList(publisher.getString("npa"), publisher.getString("optout"), publisher.getString("max_ad_content_rating")));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Stand-in for the mobile ads SDK (an ad service, not rebuilt): a banner is a plain placeholder of its size; a load completes through the listener on the main thread.
+// Stand-in for the mobile ads SDK (an ad service, not rebuilt): a banner is a plain placeholder of its size; a load completes through the listener on the main thread; destroy drops the placeholder and the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -101,5 +101,11 @@ public class AdView extends FrameLayout
     public boolean isPaused()
     {
         return mPaused;
+    }
+
+    public void destroy()
+    {
+        removeAllViews();
+        mAdListener = null;
     }
 }
