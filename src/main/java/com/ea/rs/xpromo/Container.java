@@ -49,7 +49,7 @@ class Container implements Externalizable
 		// A missing list key leaves that list null and its interval 0. This is not an empty list.
 		if (dataMap.get("discoveryItems") != null){
 		  m_discoveryItems = loadPromoItemsFrom((List<Object>) dataMap.get("discoveryItems"));
-		  Number number = (Number) dataMap.get("dicoveryRefreshInterval");
+		  Number number = (Number) dataMap.get("discoveryRefreshInterval");
 		  m_discoveryRefreshInterval = (number != null) ? number.longValue() : DEFAULT_REFRESH_TIME ;
 		}
 		if (dataMap.get("buttonItems") != null){

@@ -51,11 +51,11 @@ public class Item implements Externalizable
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException
 	{
-		// writeUTF needs non-null strings, so promoId, title and desc must be present for the item
-		// to be written. Order must match readExternal.
-		out.writeUTF(m_promoId);
-		out.writeUTF(m_title);
-		out.writeUTF(m_description);
+		// writeUTF needs non-null strings, so a missing promoId, title or desc is written as "".
+		// Order must match readExternal.
+		out.writeUTF(m_promoId != null ? m_promoId : "");
+		out.writeUTF(m_title != null ? m_title : "");
+		out.writeUTF(m_description != null ? m_description : "");
 		out.writeObject(m_icons);
 		out.writeObject(m_appLinks);
 	}
