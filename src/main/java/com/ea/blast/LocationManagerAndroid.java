@@ -81,14 +81,15 @@ public class LocationManagerAndroid implements LocationListener
     {
         // use GPS only when network is not available but GPS is; otherwise pick the best provider,
         // among the enabled ones while network is
-        if (    !mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
+        boolean networkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        if (    !networkEnabled &&
                  mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
         {
             mProvider = LocationManager.GPS_PROVIDER; // network not available, but gps is
         }
         else
         {
-            mProvider = mLocationManager.getBestProvider(mCriteria, mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+            mProvider = mLocationManager.getBestProvider(mCriteria, networkEnabled);
         }
     }
     

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.Arrays;
@@ -132,24 +133,25 @@ public class LocationAndNfcTest
 	{
 		Bejeweled3Activity game = GameStart.start("30");
 		ShadowLocationManager locations = locationManager(game);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		main.idle();
 
 		// the registration alone: a listener on a disabled provider is told so at once
 		new LocationManagerAndroid().SetEnabled(true);
-		shadowOf(Looper.getMainLooper()).runOneTask();
+		main.runOneTask();
 
 		assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
 
 		// with every provider off, the disabled provider chosen is told so and stays registered
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+		for (int i = 0; i < 20 && !main.isIdle(); i++)
 		{
-			shadowOf(Looper.getMainLooper()).runOneTask();
+			main.runOneTask();
 		}
-		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		assertTrue(main.isIdle());
 		assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
