@@ -58,8 +58,8 @@ public class C2DMReceiver extends BroadcastReceiver {
             // Process any Pending messages
             for (Intent cur : sUnhandledStartupMessages) {
                 String cPayload = ExtractPayload(cur);
-                LogInfo("pending Message "+cPayload.toString());
-                NativeOnPendingMessage(cur,cPayload.toString(), bgApplicationState, size);
+                LogInfo("pending Message "+cPayload);
+                NativeOnPendingMessage(cur,cPayload, bgApplicationState, size);
             }
         }
         catch(UnsatisfiedLinkError e) {
@@ -73,8 +73,8 @@ public class C2DMReceiver extends BroadcastReceiver {
         try {
             for (Intent cur : sUnhandledBackgroundMessages) {
                 String cPayload = ExtractPayload(cur);
-                LogInfo("Message "+cPayload.toString());
-                NativeOnMessage(cur,cPayload.toString());
+                LogInfo("Message "+cPayload);
+                NativeOnMessage(cur,cPayload);
             }
         }
         catch(UnsatisfiedLinkError e) {
@@ -90,8 +90,8 @@ public class C2DMReceiver extends BroadcastReceiver {
             // Process any Pending messages
             for (Intent cur : pendingMessage) {
                 String cPayload = ExtractPayload(cur);
-                LogInfo("pending Message "+cPayload.toString());
-                NativeOnPendingMessage(cur,cPayload.toString(), bgApplicationState, size);
+                LogInfo("pending Message "+cPayload);
+                NativeOnPendingMessage(cur,cPayload, bgApplicationState, size);
             }
         }
         catch(UnsatisfiedLinkError e) {
@@ -104,9 +104,9 @@ public class C2DMReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         LogInfo("onReceive() - " + intent.getAction());
         String action = intent.getAction();
-        if (action.equals("com.google.android.c2dm.intent.REGISTRATION")) {
+        if (action.equals(ACTION_REGISTRATION)) {
             HandleRegistration(context, intent);
-        } else if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
+        } else if (action.equals(ACTION_RECEIVE)) {
             HandleMessage(context, intent);
         } else {
             LogError("Unexpected action: " + action);
@@ -227,8 +227,8 @@ public class C2DMReceiver extends BroadcastReceiver {
             else {
                 // Delivered straight to native code only while the activity exists and is not
                 // stopped. If the native link fails, this message is not queued.
-                LogInfo("handleMessage "+cPayload.toString());
-                NativeOnMessage(intent, cPayload.toString());
+                LogInfo("handleMessage "+cPayload);
+                NativeOnMessage(intent, cPayload);
             }
         }
         catch(UnsatisfiedLinkError e) {
@@ -267,7 +267,7 @@ public class C2DMReceiver extends BroadcastReceiver {
     private native static void NativeOnRegistrationError(String error);
     private native static void NativeOnUnregistered();
     private native static void NativeOnMessage(Intent intent, String string);
-    private native static void NativeOnPendingMessage(Intent intent, String string, int bgApplcationState, int size);
+    private native static void NativeOnPendingMessage(Intent intent, String string, int bgApplicationState, int size);
 
     // Logging is disabled
     private static void LogInfo(String message) {
