@@ -14,8 +14,8 @@ public class DeviceOrientationHandlerAndroidDelegate extends OrientationEventLis
         super(MainActivity.instance);
     }
     
-    void SetEnabled(final boolean isOrientationRequestEnablee) {
-        if(isOrientationRequestEnablee) {
+    void SetEnabled(final boolean isOrientationRequestEnabled) {
+        if(isOrientationRequestEnabled) {
             enable();
         } else {
             disable();
@@ -24,9 +24,9 @@ public class DeviceOrientationHandlerAndroidDelegate extends OrientationEventLis
     
     @Override  
     public void onOrientationChanged(final int orientation) {  
-        // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies flat.
-        // It is treated here as front side up.
-        if(orientation == -1) {
+        // ORIENTATION_UNKNOWN is reported when the device lies flat. It is treated here as front
+        // side up.
+        if(orientation == ORIENTATION_UNKNOWN) {
             UpdateOrientation(kOrientationFrontSideUp);
         }
         else if (orientation >= 330 || (orientation >= 0 && orientation <= kThreshold)) {

@@ -1,7 +1,6 @@
 package com.ea.blast;
 
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -71,10 +70,10 @@ DisplayAndroidDelegate()
     DisplayMetrics metrics = new DisplayMetrics();
     mDisplay.getMetrics(metrics);
     
-    mDpiX        = (float)metrics.xdpi;
-    mDpiY        = (float)metrics.ydpi;
+    mDpiX        = metrics.xdpi;
+    mDpiY        = metrics.ydpi;
     
-    mPortraitByDefault = MainActivity.instance.getNaturalOrientation() == Configuration.ORIENTATION_PORTRAIT;
+    mPortraitByDefault = MainActivity.instance.getNaturalOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     Log("mPortraitByDefault = " + mPortraitByDefault);
 }
 
