@@ -131,13 +131,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver
             
             // Uses the first activity that resolves the launch intent for the icon. Any failure
             // here is caught and logged, and no OS notification is posted.
-            ResolveInfo resolveInfo = (ResolveInfo) context.getPackageManager().queryIntentActivities(activityIntent, 0).get(0);
+            ResolveInfo resolveInfo = context.getPackageManager().queryIntentActivities(activityIntent, 0).get(0);
             int iconId = resolveInfo.getIconResource();
             
-            String title = packageLabel;
             String message = intent.getExtras().getString("alert_body");
         
-            GenerateNotification(context, iconId, title, message, activityIntent, notificationId, notificationTag);
+            GenerateNotification(context, iconId, packageLabel, message, activityIntent, notificationId, notificationTag);
         }
         catch (Exception e)
         {

@@ -105,8 +105,8 @@ public class LocationManagerAndroid implements LocationListener
         int hasAccessFineLocation = pm.checkPermission(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, mMainActivity.getPackageName());
     
-        return hasLegacyLocation == android.content.pm.PackageManager.PERMISSION_GRANTED ||
-                hasAccessFineLocation == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        return hasLegacyLocation == PackageManager.PERMISSION_GRANTED ||
+                hasAccessFineLocation == PackageManager.PERMISSION_GRANTED;
     }
     
     /**
@@ -219,9 +219,9 @@ public class LocationManagerAndroid implements LocationListener
     public void onLocationChanged(Location location)
     {
     NativeOnLocationChanged(
-        (double) location.getLatitude(),
-        (double) location.getLongitude(),
-        (float) location.getAccuracy());    
+        location.getLatitude(),
+        location.getLongitude(),
+        location.getAccuracy());    
     }
     
     @Override
