@@ -197,11 +197,9 @@ public class MainActivity extends Activity
 			// cannot queue the same tag twice.
 			if (rawMsgs != null)
 			{
-				NdefMessage[] msgs = new NdefMessage[rawMsgs.length];
 				for (int i = 0; i < rawMsgs.length; i++)
 				{
-					msgs[i] = (NdefMessage) rawMsgs[i];
-					mPendingNFCList.add(msgs[i]);
+					mPendingNFCList.add((NdefMessage) rawMsgs[i]);
 				}
 				// reset the data
 				setIntent(null);

@@ -127,9 +127,8 @@ public class NearFieldCommunicationAndroid implements
     public NdefRecord createMimeRecord(String mimeType, byte[] payload) {
         // The MIME type is encoded as ASCII, and the record gets an empty id.
         byte[] mimeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
-        NdefRecord mimeRecord = new NdefRecord(
+        return new NdefRecord(
                 NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0], payload);
-        return mimeRecord;
     }
 
     /**
