@@ -207,7 +207,7 @@ public class GcmIntentService extends JobIntentService
     {
         Intent notificationIntent = new Intent("com.ea.eadp.pushnotification.FORWARD_AS_ORDERED_BROADCAST");
 
-        if (Build.VERSION.SDK_INT >= 12)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             // From API 12 this lets the broadcast reach the app even while it is in the stopped
             // state.
@@ -303,33 +303,28 @@ public class GcmIntentService extends JobIntentService
         // The alert message is meant to be the major content of the notification.
         final String alertMessage = extras.getString(PushIntentExtraKeys.ALERT);
 
-        final Resources assets = this.getApplicationContext().getResources();
+        final Resources resources = this.getApplicationContext().getResources();
         final String pkgName = this.getApplicationContext().getPackageName();
         // The app must define a string resource named app_name. Otherwise getIdentifier returns 0
         // and getString throws.
-        final int appInfo = assets.getIdentifier("app_name", "string", pkgName);
+        final int appNameId = resources.getIdentifier("app_name", "string", pkgName);
 
-        String title = this.getApplicationContext().getResources().getString(appInfo);
+        String title = this.getApplicationContext().getResources().getString(appNameId);
         try {
             // The icon is taken from a drawable resource named pn_icon.
-            notificationBuilder.setSmallIcon(assets.getIdentifier("pn_icon", "drawable", pkgName));
+            notificationBuilder.setSmallIcon(resources.getIdentifier("pn_icon", "drawable", pkgName));
         } catch (Exception e) {
             Log.Helper.LOGE(LOG_TAG, "PN NOT DISPLAYED: Unable to set application icon due to exception: " + e.toString());
         }
 
         // Default is VIBRATE + SOUND + LIGHTS.
-        int LIGHT = 4;
-        int VIBRATE = 2;
-        int SOUND = 1;
-        // Starts at 5 (lights + sound) and becomes 7 once vibrate is added. These match the
-        // platform DEFAULT_LIGHTS, DEFAULT_VIBRATE and DEFAULT_SOUND bits.
-        int notificationPrefs = LIGHT + SOUND;
+        int notificationPrefs = NotificationCompat.DEFAULT_LIGHTS + NotificationCompat.DEFAULT_SOUND;
 
         // Only vibrate if the VIBRATE permission is granted
         int canVibrate = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.VIBRATE);
         if(canVibrate == PackageManager.PERMISSION_GRANTED)
         {
-            notificationPrefs += VIBRATE;
+            notificationPrefs += NotificationCompat.DEFAULT_VIBRATE;
         }
 
         // With auto-cancel set, the notification is removed when the user taps it.
