@@ -139,10 +139,10 @@ public class COPPAActivity extends Activity implements TermsListener{
         if(mEnableLogs)
     		System.out.println("Bej3 COPPAActivity onCreate 1");
 
-        long mFreeMemory = getAvailableSpaceInMB();
+        long freeSpaceMB = getAvailableSpaceInMB();
      
         // Below 5 MB the alert is shown and the terms flow is never started.
-        if(mFreeMemory < 5)
+        if(freeSpaceMB < 5)
         {
         	ShowLowMemoryAlert();
         	System.out.println("Bej3 COPPAActivity ShowLowMemoryAlert ");
@@ -150,7 +150,7 @@ public class COPPAActivity extends Activity implements TermsListener{
         }
 
         // Create Terms SDK Object with the compliance level.
-        mTermsSDKInstance = TermsFactory.getInstance(this, this, false,com.chillingo.libterms.Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE, null, false);
+        mTermsSDKInstance = TermsFactory.getInstance(this, this, false,Terms.TermsComplianceLevel.TERMS_COMPLIANCE_LEVEL_AGE_SENSITIVE, null, false);
         // Once a result is recorded in this process, the terms screen is not shown again and the
         // game starts at once.
         if(gAgeVerified == TERMS_SDK_AGE_NOT_VERIFIED)
