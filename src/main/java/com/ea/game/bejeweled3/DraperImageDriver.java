@@ -33,7 +33,7 @@ public class DraperImageDriver
     public void LoadAd(String inAsset, String inAction, String clickAction, String closeAction)
     {
         System.out.println(TAG + "Queueing LoadAd.");
-        System.out.println(TAG + "in" + "Asset: " + inAsset + "| inAction:" + inAction + "| clickAction:" + clickAction + "| closeAction:" + closeAction);
+        System.out.println(TAG + "inAsset: " + inAsset + "| inAction:" + inAction + "| clickAction:" + clickAction + "| closeAction:" + closeAction);
 
         mIntent = new Intent(mActivity, DraperImageDriverActivity.class);
         Bundle extras = new Bundle();

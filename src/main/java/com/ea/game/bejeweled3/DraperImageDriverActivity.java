@@ -52,7 +52,7 @@ public class DraperImageDriverActivity extends Activity
 		mClick = extras.getString("click");
 		mClose = extras.getString("close");
 
-		System.out.println(TAG + "in" + "Asset: " + mAsset + "| inAction:" + mAction + "| clickAction:" + mClick + "| closeAction:" + mClose);
+		System.out.println(TAG + "inAsset: " + mAsset + "| inAction:" + mAction + "| clickAction:" + mClick + "| closeAction:" + mClose);
 
 		imageButton = (ImageButton)findViewById(GetResourceId("imageButton", "id"));
 		if (imageButton != null)

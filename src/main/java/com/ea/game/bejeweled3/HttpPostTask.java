@@ -66,12 +66,12 @@ class HttpPostTask extends AsyncTask<String, Void, Boolean>
         // Both outcomes finish the activity, so a click always closes the ad.
         if (result)
         {
-            System.out.println("Finished " + "Static Image" + " Http POST");
+            System.out.println("Finished Static Image Http POST");
             mContext.finish();
         }
         else
         {
-            System.out.println("FAILED " + "Static Image" + " Http POST");
+            System.out.println("FAILED Static Image Http POST");
             // false is returned only after the IOException catch, so exception is set here.
             System.out.println(exception.toString());
             mContext.finish();

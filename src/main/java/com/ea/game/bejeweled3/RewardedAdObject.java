@@ -82,7 +82,6 @@ class RewardedAdObject {
 
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    String p = mPlacementId;
                     Bejeweled3Activity.nativeOnRewardedVideoAdRewarded(rewardItem.getType(), rewardItem.getAmount());
                 }
 
