@@ -118,7 +118,7 @@ public class GoogleAds
 		 */
 		public static void onResume()
 		{
-			LOGD("onResume instance= " + ((instance != null) ? instance : null));
+			LOGD("onResume instance= " + instance);
 			if (instance != null) {
 				for (AdView aView : instance.banners) {
 					aView.resume();
@@ -133,7 +133,7 @@ public class GoogleAds
 
 		public static void onPause()
 		{
-			LOGD("onPause instance= " + ((instance != null) ? instance : null));
+			LOGD("onPause instance= " + instance);
 			if (instance != null) {
 				for (AdView aView : instance.banners) {
 					aView.pause();
@@ -148,7 +148,7 @@ public class GoogleAds
 
 		public static void onDestroy()
 		{
-			LOGD("onDestroy instance= " + ((instance != null) ? instance : null));
+			LOGD("onDestroy instance= " + instance);
 			if (instance != null) {
 				for (AdView aView : instance.banners) {
 					aView.destroy();
