@@ -46,7 +46,7 @@ public class ConnectionStatusMonitorAndroid extends BroadcastReceiver {
      * pauseMonitor and resumeMonitor toggle it after that.
      */
     ConnectionStatusMonitorAndroid() {
-        mActivity.registerReceiver(this, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        mActivity.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
     
     /**
@@ -70,7 +70,7 @@ public class ConnectionStatusMonitorAndroid extends BroadcastReceiver {
     
     public void resumeMonitor() {
         Log.e("ConnectionStatusMonitorAndroid.resumeMonitor", "Resuming Monitor");
-        mActivity.registerReceiver(this, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        mActivity.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
     
     //
@@ -83,7 +83,7 @@ public class ConnectionStatusMonitorAndroid extends BroadcastReceiver {
             Log.e("ConnectionStatusMonitorAndroid.onReceive", "****** intent is null");
         }
         
-        if(intent.getAction().equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+        if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             int activeDataNetworkType = ConnectionStatusAndroid.getActiveDataNetworkType();
             
             // Connectivity broadcasts can repeat with the same network type. Only real transitions
