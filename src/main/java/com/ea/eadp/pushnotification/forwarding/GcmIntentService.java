@@ -309,7 +309,7 @@ public class GcmIntentService extends JobIntentService
         // and getString throws.
         final int appNameId = resources.getIdentifier("app_name", "string", pkgName);
 
-        String title = this.getApplicationContext().getResources().getString(appNameId);
+        String title = resources.getString(appNameId);
         try {
             // The icon is taken from a drawable resource named pn_icon.
             notificationBuilder.setSmallIcon(resources.getIdentifier("pn_icon", "drawable", pkgName));
